@@ -49,7 +49,7 @@ class Store(context: Context) {
     // --- Categories ---
     fun categories(): List<Category> {
         // Defaults apply only until categories are first saved; a saved empty list stays empty.
-        if (!prefs.contains("cats")) return defaultCategories
+        if (!prefs.contains("cats")) return DefaultCategories
         val a = arr("cats")
         return (0 until a.length()).map {
             val o = a.getJSONObject(it)

@@ -8,6 +8,6 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // All UI is composed from App(); the activity adds no other views.
-        setContent { App() }
+        setContent(content = appContent)
     }
 }
