@@ -1,0 +1,62 @@
+package org.privotra.app
+
+import android.content.Context
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.privotra.app.audio.Lines
+import org.privotra.app.data.AccKind
+import org.privotra.app.data.Account
+import org.privotra.app.data.MonthSummary
+import org.privotra.app.data.Store
+import org.privotra.app.data.TxType.EARNED
+import org.privotra.app.data.TxType.SPENT
+import org.privotra.app.data.Txn
+import org.privotra.app.data.summary
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.time.LocalDate
+import java.time.YearMonth
+
+/** The rules that the jobs rest on: balances, order, sums, files. */
+@RunWith(RobolectricTestRunner::class)
+class RulesTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val store = Store(context)
+    private val prefs = context.getSharedPreferences("money", Context.MODE_PRIVATE)
+    private val today = LocalDate.now()
+
+    @Test fun entriesMoveOwnAndOweBalancesOppositeWaysAndDeletingReversesThem() {
+        store.saveAccount(Account(1, "🏦", "Bank", AccKind.OWN, 10_000))
+        store.saveAccount(Account(2, "💳", "Card", AccKind.OWE, 10_000))
+        val txns = listOf(Txn(1, today, 2_500, SPENT, 0, 1, ""), Txn(2, today, 1_000, EARNED, 0, 1, ""),
+            Txn(3, today, 2_500, SPENT, 0, 2, ""), Txn(4, today, 1_000, EARNED, 0, 2, ""), Txn(5, today, 9, SPENT, 0, 0, ""))
+        txns.forEach(store::addTxn)
+        assertEquals(listOf(8_500L, 11_500L), store.accounts().map { it.cents })
+        assertEquals(-3_000L, store.netWorth())
+        txns.forEach(store::deleteTxn)
+        assertEquals(listOf(10_000L, 10_000L), store.accounts().map { it.cents })
+    }
+
+    @Test fun txnsRunNewestFirstHigherIdFirstAndSkipBadRows() {
+        prefs.edit().putString("txns", """[{"id":1,"d":"2026-01-02","c":5,"t":"SPENT"},
+            {"id":2,"d":"2026-01-03","c":5,"t":"EARNED"},{"id":3,"d":"2026-01-03","c":5,"t":"SPENT"},
+            {"id":4,"d":"soon","c":5,"t":"SPENT"},{"id":5,"d":"2026-01-03","c":5,"t":"LENT"},
+            {"id":6,"d":"2026-01-03","t":"SPENT"}]""").apply()
+        assertEquals(listOf(3L, 2L, 1L), store.txns().map { it.id })
+    }
+
+    @Test fun summaryCountsItsMonthOnlyAndSpendingByCategory() {
+        val m = YearMonth.of(2026, 3)
+        val txns = listOf(Txn(1, m.atDay(1), 100, SPENT, 2, 0, ""), Txn(2, m.atEndOfMonth(), 50, SPENT, 2, 0, ""),
+            Txn(3, m.atDay(5), 70, SPENT, 3, 0, ""), Txn(4, m.atDay(9), 1_000, EARNED, 0, 0, ""),
+            Txn(5, m.plusMonths(1).atDay(1), 999, SPENT, 2, 0, ""), Txn(6, m.minusMonths(1).atEndOfMonth(), 9, EARNED, 0, 0, ""))
+        assertEquals(MonthSummary(1_000, 220, mapOf(2L to 150L, 3L to 70L)), summary(txns, m))
+    }
+
+    @Test fun everyLineHasItsShippedFile() {
+        val shipped = context.assets.list("voice")!!.toSet()
+        allLines.forEach { assertTrue(it, Lines.fileFor(it) in shipped) }
+    }
+}
