@@ -8,6 +8,8 @@ import org.junit.runner.RunWith
 import org.privotra.app.audio.Lines
 import org.privotra.app.data.AccKind
 import org.privotra.app.data.Account
+import org.privotra.app.data.Category
+import org.privotra.app.data.DefaultCategories
 import org.privotra.app.data.MonthSummary
 import org.privotra.app.data.Store
 import org.privotra.app.data.TxType.EARNED
@@ -53,6 +55,17 @@ class RulesTest {
             Txn(3, m.atDay(5), 70, SPENT, 3, 0, ""), Txn(4, m.atDay(9), 1_000, EARNED, 0, 0, ""),
             Txn(5, m.plusMonths(1).atDay(1), 999, SPENT, 2, 0, ""), Txn(6, m.minusMonths(1).atEndOfMonth(), 9, EARNED, 0, 0, ""))
         assertEquals(MonthSummary(1_000, 220, mapOf(2L to 150L, 3L to 70L)), summary(txns, m))
+    }
+
+    @Test fun historySkipsBadKeysAndRunsOldestFirst() {
+        prefs.edit().putLong("nw_2026-05", 5).putLong("nw_2025-12", 1).putLong("nw_soon", 2).putString("nw_2026-01", "x").apply()
+        assertEquals(listOf(YearMonth.of(2025, 12) to 1L, YearMonth.of(2026, 5) to 5L), store.history())
+    }
+
+    @Test fun categoriesAreTheDefaultsUntilSavedAndASavedEmptyListStaysEmpty() {
+        assertEquals(DefaultCategories, store.categories())
+        store.saveCategories(emptyList())
+        assertEquals(emptyList<Category>(), store.categories())
     }
 
     @Test fun everyLineHasItsShippedFile() {
