@@ -1,5 +1,6 @@
 package org.privotra.app
 
+import android.app.AlarmManager
 import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,10 +19,14 @@ import org.privotra.app.data.Txn
 import org.privotra.app.data.summary
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Instant
 import java.time.LocalDate
+import java.time.LocalDateTime
 import java.time.YearMonth
+import java.time.ZoneId
 
-/** The rules that the jobs rest on: balances, order, sums, files. */
+/** The rules that the jobs rest on: balances, order, sums, the alarm's time, the CSV, the line files. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -66,6 +71,23 @@ class RulesTest {
         assertEquals(DefaultCategories, store.categories())
         store.saveCategories(emptyList())
         assertEquals(emptyList<Category>(), store.categories())
+    }
+
+    @Test fun syncArmsATimeAlreadyPassedTodayForTomorrow() {
+        val now = LocalDateTime.now()
+        store.remindAt = now.hour * 60 + now.minute
+        Reminders.sync(context)
+        val at = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms.single().triggerAtTime
+        assertEquals(today.plusDays(1).atTime(now.hour, now.minute), LocalDateTime.ofInstant(Instant.ofEpochMilli(at), ZoneId.systemDefault()))
+    }
+
+    @Test fun csvQuotesEveryFieldRunsOldestFirstAndNamesIncome() {
+        store.saveAccount(Account(1, "🏦", "Bank", AccKind.OWN, 0))
+        store.addTxn(Txn(1, LocalDate.of(2026, 1, 2), 1_250, SPENT, 2, 1, "a \"b\", c"))
+        store.addTxn(Txn(2, LocalDate.of(2026, 1, 1), 100_000, EARNED, 0, 0, ""))
+        assertEquals("Date,Type,Amount,Category,Account,Note\n" +
+            "\"2026-01-01\",\"earned\",\"1000.00\",\"Income\",\"\",\"\"\n" +
+            "\"2026-01-02\",\"spent\",\"12.50\",\"Groceries\",\"Bank\",\"a \"\"b\"\", c\"", store.csv())
     }
 
     @Test fun everyLineHasItsShippedFile() {

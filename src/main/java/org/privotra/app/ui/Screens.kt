@@ -1,6 +1,8 @@
 package org.privotra.app.ui
 
 import android.content.Intent
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
@@ -154,7 +156,7 @@ internal fun GoalsScreen(store: Store, voice: Voice) {
     goals.forEach { g ->
         Item(g.emoji + " " + g.name, if (g.by.isEmpty()) "" else "by " + g.by, money(g.saved) + " of " + money(g.target)) { editing = g }
         val put = remember(g.id) { mutableStateOf("") }
-        Row(verticalAlignment = Alignment.CenterVertically) {
+        FlowRow(verticalArrangement = Arrangement.Center) {
             Field(put, "Put towards ${g.name} ($)")
             Choice("Add", false, {
                 centsOf(put.value)?.takeIf { it > 0 }?.let { c ->
