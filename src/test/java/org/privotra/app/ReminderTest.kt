@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +42,12 @@ class ReminderTest {
     private fun fire() {
         alarms.fireAlarm(alarms.scheduledAlarms.single())
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test fun theStartArmsTheReminderAndAsksForThePermission() {
+        assertEquals(1, alarms.scheduledAlarms.size)
+        assertTrue(Store(app).askedNotify)
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(rule.activity).lastRequestedPermission.requestedPermissions.single())
     }
 
     @Test fun theTimeSetOnHomeArmsTheAlarmAndTurningItOffLeavesNone() {
