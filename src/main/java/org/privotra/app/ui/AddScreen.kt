@@ -43,7 +43,7 @@ internal fun AddScreen(store: Store, voice: Voice, onDone: () -> Unit) {
     FlowRow { AddScreenAccountChoices(accounts, accState) }
     OutlinedTextField(noteState.value, { noteState.value = it }, label = noteLabel)
     TextButton(SaveEntryAction(System.currentTimeMillis(), store, accounts, voice, onDone, accState, nameState,
-        noteState, amountState, kindState)::invoke, content = saveLabel)
+        noteState, amountState, kindState), content = saveLabel)
 }
 
 /**
@@ -52,16 +52,16 @@ internal fun AddScreen(store: Store, voice: Voice, onDone: () -> Unit) {
  */
 internal fun saveEntry(
     tId: Long, store: Store, accounts: List<Account>, voice: Voice, onDone: () -> Unit,
-    accState: MutableLongState, nameState: MutableState<*>, noteState: MutableState<*>,
-    amountState: MutableLongState, kindState: MutableState<*>,
+    accState: MutableLongState, nameState: MutableState<String>, noteState: MutableState<String>,
+    amountState: MutableLongState, kindState: MutableState<TxType>,
 ) {
     val amount = amountState.longValue
     if (amount == 0L) return
-    val kind = kindState.value as TxType
+    val kind = kindState.value
     val cat = store.categories().firstOrNull { kind == TxType.SPENT && it.name == nameState.value }
     val before = summary(store.txns(), YearMonth.now()).byCat[cat?.id] ?: 0L
     store.addTxn(Txn(tId, LocalDate.now(), amount, kind, cat?.id ?: 0L,
-        accounts.firstOrNull { it.id == accState.longValue }?.id ?: 0L, noteState.value as String))
+        accounts.firstOrNull { it.id == accState.longValue }?.id ?: 0L, noteState.value))
     if (store.voiceOn) {
         voice.say(if (cat != null && before <= cat.budget && before + amount > cat.budget) Lines.OVER else Lines.SAVED)
     }

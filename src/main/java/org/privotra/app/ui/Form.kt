@@ -26,14 +26,13 @@ internal fun dollars(cents: Long): String = BigDecimal.valueOf(cents, 2).stripTr
  * trimmed, and countState counts one more save for the form's owner. An incomplete form changes
  * nothing.
  */
-@Suppress("UNCHECKED_CAST")
 internal fun applyFormState(
-    enabled: Boolean, textState: MutableState<*>, amountState: MutableState<*>,
-    nameState: MutableState<*>, countState: MutableIntState,
+    enabled: Boolean, textState: MutableState<String>, amountState: MutableState<Long>,
+    nameState: MutableState<String>, countState: MutableIntState,
 ) {
     if (!enabled) return
-    (amountState as MutableState<Long>).value = centsOf(textState.value as String) ?: return
-    (nameState as MutableState<String>).value = (nameState.value as String).trim()
+    amountState.value = centsOf(textState.value) ?: return
+    nameState.value = nameState.value.trim()
     countState.intValue++
 }
 
@@ -77,7 +76,7 @@ internal fun EditForm(
             }
         },
         confirmButton = {
-            TextButton(FormStateAction(complete, textState, amountState, nameState, saves)::invoke,
+            TextButton(FormStateAction(complete, textState, amountState, nameState, saves),
                 enabled = complete, content = saveLabel)
         },
         dismissButton = {

@@ -8,13 +8,13 @@ import androidx.compose.runtime.MutableState
  */
 class FormStateAction(
     val enabled: Boolean,
-    val textState: MutableState<*>,
-    val amountState: MutableState<*>,
-    val nameState: MutableState<*>,
+    val textState: MutableState<String>,
+    val amountState: MutableState<Long>,
+    val nameState: MutableState<String>,
     val countState: MutableIntState
-) : () -> Any? {
+) : () -> Unit {
 
-    override fun invoke(): Any? {
-        return applyFormState(enabled, textState, amountState, nameState, countState)
+    override fun invoke() {
+        applyFormState(enabled, textState, amountState, nameState, countState)
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import org.privotra.app.audio.Voice
 import org.privotra.app.data.Account
 import org.privotra.app.data.Store
+import org.privotra.app.data.TxType
 
 /**
  * Zero-argument save callback. It passes the state holders themselves rather than their current
@@ -17,13 +18,13 @@ class SaveEntryAction(
     val voice: Voice,
     val onDone: () -> Unit,
     val accState: MutableLongState,
-    val nameState: MutableState<*>,
-    val noteState: MutableState<*>,
+    val nameState: MutableState<String>,
+    val noteState: MutableState<String>,
     val amountState: MutableLongState,
-    val kindState: MutableState<*>
-) : () -> Any? {
+    val kindState: MutableState<TxType>
+) : () -> Unit {
 
-    override fun invoke(): Any? {
-        return saveEntry(tId, store, accounts, voice, onDone, accState, nameState, noteState, amountState, kindState)
+    override fun invoke() {
+        saveEntry(tId, store, accounts, voice, onDone, accState, nameState, noteState, amountState, kindState)
     }
 }
