@@ -8,8 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
  * The RowScope receiver means these lambdas fit only slots that take RowScope content.
  */
 internal val saveLabel: @Composable RowScope.() -> Unit = {
-    val maroon = C.Maroon
-    T("Save", 15, FontWeight.Bold, maroon)
+    T("Save", 15, FontWeight.Bold, C.Maroon)
 }
 
 internal val deleteLabel: @Composable RowScope.() -> Unit = {
