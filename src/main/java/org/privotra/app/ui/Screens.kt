@@ -109,7 +109,7 @@ internal fun BudgetScreen(store: Store) {
         val spent = byCat[c.id] ?: 0L
         val over = spent > c.budget
         Item(c.emoji + " " + c.name, if (over) "over by " + money(spent - c.budget) else money(c.budget - spent) + " left",
-            money(spent) + " of " + money(c.budget), if (over) Color2.SlipSoft else Color2.GoodSoft,
+            money(spent) + " of " + money(c.budget), if (over) BudgetColors.SlipSoft else BudgetColors.GoodSoft,
             if (over) bad else C.Ink) { editing = c }
     }
     Choice("+ Category", false, { editing = Category(System.currentTimeMillis(), "📦", "", 0) })

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Uses the same 0xAARRGGBB layout as C, so every color is opaque.
  */
-object Color2 {
+object BudgetColors {
     val SlipSoft = Color(0xFFF3DAD3)
     val GoodSoft = Color(0xFFE2EEDF)
 }
